@@ -254,10 +254,10 @@ public class CookbookWebViewFragment extends Fragment {
 
                 try {
                     // Uses the nav host's child back stack: with entries it calls
-                    // navController.f(), with none, or on any failure, the activity finishes.
+                    // navController.popBackStack(), with none, or on any failure, the activity finishes.
                     if (navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 
-                        ((SecondMainActivity) getActivity()).navController.f();
+                        ((SecondMainActivity) getActivity()).navController.popBackStack();
 
 
                     } else

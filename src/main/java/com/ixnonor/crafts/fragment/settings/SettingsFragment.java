@@ -439,7 +439,7 @@ public class SettingsFragment extends Fragment {
                     // the cast throws, the catch swallows it, and the click does nothing.
                     MainActivity mainActivity = (MainActivity) getActivity();
 
-                    mainActivity.navController.a(R.id.favorite2,null);
+                    mainActivity.navController.navigate(R.id.favorite2,null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
