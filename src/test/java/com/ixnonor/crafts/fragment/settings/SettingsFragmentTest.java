@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -256,7 +257,7 @@ public class SettingsFragmentTest {
         shadowOf(app).checkActivities(true);
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE));
         ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "browser";
         info.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(browser, info);
