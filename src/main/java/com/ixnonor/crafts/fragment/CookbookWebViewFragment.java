@@ -221,10 +221,10 @@ public class CookbookWebViewFragment extends Fragment {
 
 
             Log.e("webviewbackpress","backpress start");
-            // Cleared first so that the onPause this back press leads to does not start
-            // picture-in-picture.
-            pipOnPause = false;
             if (goBackInWebView()) {
+                // Cleared only when leaving, so that the onPause this back press leads to does not
+                // start picture-in-picture.
+                pipOnPause = false;
                 // The web view did not go back: stop playback, then pop the navigation back stack or finish the activity
 
                 Log.e("webviewbackpress","backpress 1");
@@ -760,9 +760,10 @@ public class CookbookWebViewFragment extends Fragment {
 
             final Intent pipFinishCtl = new Intent("activity_pip_finish_control");
 
-            // Sent before this receiver is registered, so the broadcast that finishes the activity
-            // reaches only receivers registered by an earlier save, not this one.
+            // Sent while this receiver is unregistered, so the broadcast that finishes the activity
+            // reaches only receivers registered by other fragments' saves, not this one.
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
+            lbm.unregisterReceiver(mediaControlReceiver);
             lbm.sendBroadcast(pipFinishCtl);
 
             LocalBroadcastManager lbm1 = LocalBroadcastManager.getInstance(getContext());
@@ -773,6 +774,16 @@ public class CookbookWebViewFragment extends Fragment {
 
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaControlReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -882,13 +893,13 @@ public class CookbookWebViewFragment extends Fragment {
                 // Fixed name, so each share overwrites the previous image.
                 File file2 = new File(file, "Image_123.png");
 
-                FileOutputStream fOut = new FileOutputStream(file2);
-                if (bitmap!=null)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                try (FileOutputStream fOut = new FileOutputStream(file2)) {
+                    if (bitmap!=null)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 
 
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                }
 
                 file2.setReadable(true, false);
 

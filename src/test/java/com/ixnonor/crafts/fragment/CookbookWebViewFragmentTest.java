@@ -223,6 +223,9 @@ public class CookbookWebViewFragmentTest {
         idle();
         assertTrue(earlier.isFinishing());
         assertFalse(activity.isFinishing());
+        controller.resume().pause().saveInstanceState(new Bundle());
+        idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
