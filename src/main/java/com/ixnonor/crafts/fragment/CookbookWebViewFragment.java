@@ -222,10 +222,10 @@ public class CookbookWebViewFragment extends Fragment {
 
             Log.e("webviewbackpress","backpress start");
             if (goBackInWebView()) {
+                // The web view did not go back: stop playback, then pop the navigation back stack or finish the activity
                 // Cleared only when leaving, so that the onPause this back press leads to does not
                 // start picture-in-picture.
                 pipOnPause = false;
-                // The web view did not go back: stop playback, then pop the navigation back stack or finish the activity
 
                 Log.e("webviewbackpress","backpress 1");
 
