@@ -1,6 +1,6 @@
 // Stand-in for Firebase's instance id, which needs a Firebase project's keys and Google's servers.
-// It keeps the call form that SettingsFragment uses: k() is the instance, f() its id, one random id
-// made once and kept for the process.
+// It keeps the calls that SettingsFragment makes: getInstance() and getId(), one random id made
+// once and kept for the process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -10,11 +10,11 @@ public final class FirebaseInstanceId {
 
     private final String id = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId k() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String f() {
+    public String getId() {
         return id;
     }
 }

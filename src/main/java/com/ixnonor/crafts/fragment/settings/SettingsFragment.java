@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, FirebaseInstanceId.k().f());
+                        intent.putExtra(Intent.EXTRA_TEXT, FirebaseInstanceId.getInstance().getId());
                         startActivity(Intent.createChooser(intent, ""));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -280,6 +280,6 @@ public class SettingsFragmentTest {
         assertLogged("ketoRecipePage");
         click(R.id.NeedHelpRelative);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(FirebaseInstanceId.k().f(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(FirebaseInstanceId.getInstance().getId(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
