@@ -22,7 +22,7 @@ public class ConnectivityHelper {
      */
     public ConnectivityHelper(Activity activity, String language, String packageName) {
         this.language = language != null ? language
-                : activity.getSharedPreferences(activity.getPackageName(), 0).getString("languageset", "en");
+                : activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
         this.packageName = packageName != null ? packageName : activity.getPackageName();
     }
 

@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme chosen on the settings screen, applied before the activity shows.
-        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), 0).getInt("themeOfApp", -1));
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("themeOfApp", -1));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();

@@ -604,7 +604,7 @@ public class CookbookWebViewFragment extends Fragment {
             try {
 
 
-                if (Build.VERSION.SDK_INT >=17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // Replaces the client set earlier; a WebView keeps only one. Returning true
                     // marks console messages as handled so they are not logged.
                     webView.setWebChromeClient(new WebChromeClient() {

@@ -222,17 +222,17 @@ public class SettingsFragment extends Fragment {
                         // Cycle the theme: auto -> dark -> light -> auto
                         if (prefs.getInt("themeOfApp", -1) == -1) {
                             prefs.edit().putInt("themeOfApp", 2).apply();
-                            AppCompatDelegate.setDefaultNightMode(2);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                             themeStatus.setText("Dark");
 
                         } else if (prefs.getInt("themeOfApp", -1) == 2) {
                             prefs.edit().putInt("themeOfApp", 1).apply();
-                            AppCompatDelegate.setDefaultNightMode(1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                             themeStatus.setText("Light");
 
                         } else if (prefs.getInt("themeOfApp", -1) == 1) {
                             prefs.edit().putInt("themeOfApp", -1).apply();
-                            AppCompatDelegate.setDefaultNightMode(-1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
                             themeStatus.setText("Auto");
                         } else {
@@ -449,12 +449,12 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     Log.d("clickedcard", "tell friends");
-                    Intent share = new Intent("android.intent.action.SEND");
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    share.putExtra("android.intent.extra.SUBJECT", "Enjoy this awesome app");
+                    share.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
                     // The store link is built from the running package name, so each build shares
                     // its own listing.
-                    share.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                    share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                     startActivity(Intent.createChooser(share, "Enjoy this awesome app"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -469,12 +469,12 @@ public class SettingsFragment extends Fragment {
                     // intents fail.
                     Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-                    goToMarket.addFlags(1208483840);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -484,7 +484,7 @@ public class SettingsFragment extends Fragment {
         morApps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -248,7 +248,8 @@ public class SettingsFragmentTest {
         assertEquals("Please add review in Google Play.", ShadowToast.getTextOfLatestToast());
         Intent market = started();
         assertEquals(Uri.parse("market://details?id=learn.all.anime.drawing"), market.getData());
-        assertEquals(1208483840, market.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT,
+                market.getFlags());
     }
 
     @Test
