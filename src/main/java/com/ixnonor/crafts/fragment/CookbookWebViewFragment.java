@@ -452,7 +452,7 @@ public class CookbookWebViewFragment extends Fragment {
             e.printStackTrace();
         }
 
-        webView = (WebView)view.findViewById(R.id.webView_main);
+        webView = view.findViewById(R.id.webView_main);
 
 
         try {
@@ -472,7 +472,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
 
-        progressWheel = (ProgressWheel)view.findViewById(R.id.progress_wheel);
+        progressWheel = view.findViewById(R.id.progress_wheel);
 
 
 
@@ -766,8 +766,7 @@ public class CookbookWebViewFragment extends Fragment {
             lbm.unregisterReceiver(mediaControlReceiver);
             lbm.sendBroadcast(pipFinishCtl);
 
-            LocalBroadcastManager lbm1 = LocalBroadcastManager.getInstance(getContext());
-            lbm1.registerReceiver(mediaControlReceiver,
+            lbm.registerReceiver(mediaControlReceiver,
                     new IntentFilter("activity_pip_finish_control"));
         }catch (Exception e)
         {
