@@ -364,7 +364,7 @@ public class CookbookWebViewFragment extends Fragment {
                         webView.evaluateJavascript("javascript:shortLinkCreated()",null);
                     } catch (Exception e) {
 
-                        Log.d("fewafew","webview error:"+e.getMessage());
+                        Log.d("shortlink","webview error:"+e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -885,14 +885,14 @@ public class CookbookWebViewFragment extends Fragment {
                 bitmap = captureWebView(webView);
 
 
-                File file =  new File(getContext().getExternalCacheDir(),"my_images/");
+                File imageDir = new File(getContext().getExternalCacheDir(),"my_images/");
 
-                file.mkdirs();
+                imageDir.mkdirs();
 
                 // Fixed name, so each share overwrites the previous image.
-                File file2 = new File(file, "Image_123.png");
+                File imageFile = new File(imageDir, "Image_123.png");
 
-                try (FileOutputStream fOut = new FileOutputStream(file2)) {
+                try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
                     if (bitmap!=null)
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 
@@ -900,14 +900,14 @@ public class CookbookWebViewFragment extends Fragment {
                     fOut.flush();
                 }
 
-                file2.setReadable(true, false);
+                imageFile.setReadable(true, false);
 
 
                 // The authority must match the FileProvider declared for this package, i.e. the
                 // package name followed by ".my.package.name.provider".
                 Uri photoURI = FileProvider.getUriForFile(getContext(),
                         getContext().getPackageName()+".my.package.name.provider",
-                        file2);
+                        imageFile);
 
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -926,7 +926,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
             } catch (Exception e) {
-                Log.d("aewfca", "errorshare : " + e.getMessage());
+                Log.d("shareimage", "errorshare : " + e.getMessage());
                 e.printStackTrace();
             }
 
