@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
         CardView privacyPolicy = rootView.findViewById(R.id.privacyPolicy);
         CardView TermsOfUse = rootView.findViewById(R.id.TermsOfUse);
         CardView RateApp = rootView.findViewById(R.id.RateApp);
-        CardView morApps = rootView.findViewById(R.id.moreappsRelative);
+        CardView moreApps = rootView.findViewById(R.id.moreappsRelative);
         CardView removeAds = rootView.findViewById(R.id.RemoveAds);
         CardView autoMay = rootView.findViewById(R.id.autoMay);
         CardView changePrefs = rootView.findViewById(R.id.changePrefs);
@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment {
                         } else {
                             // Any other stored value leaves both the preference and the night mode
                             // untouched on every click, and the label keeps its layout text from
-                            // the block at 152.
+                            // the theme label block above.
                             return;
                         }
 
@@ -481,7 +481,7 @@ public class SettingsFragment extends Fragment {
                 }
             }
         });
-        morApps.setOnClickListener(new View.OnClickListener() {
+        moreApps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")));
@@ -499,7 +499,7 @@ public class SettingsFragment extends Fragment {
             TermsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             tellFriends.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             requestCategory.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            morApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            moreApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             RateApp.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             removeAds.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             favs.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
