@@ -57,7 +57,7 @@ public class CookbookWebViewFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("languageset", "pt BR").commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("languageset", "pt BR").commit();
     }
 
     void start(String url, boolean params, boolean tabbed) {

@@ -3,6 +3,7 @@ package com.ixnonor.crafts.fragment.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -59,7 +60,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     // AppCompat keeps every live activity in a static list and recreates them all when the night
@@ -152,7 +153,7 @@ public class SettingsFragmentTest {
     public void themeCardCyclesAutoDarkLightForPremium() throws Exception {
         prefs.edit().putBoolean("purchased", true).commit();
         start();
-        int[] modes = {2, 1, -1};
+        int[] modes = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
         String[] labels = {"Dark", "Light", "Auto"};
         for (int i = 0; i < modes.length; i++) {
             click(R.id.darkTheme);
